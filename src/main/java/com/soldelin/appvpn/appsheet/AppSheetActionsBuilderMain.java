@@ -1,0 +1,198 @@
+package com.soldelin.appvpn.appsheet;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+
+import com.soldelin.appvpn.Realm.App;
+import com.soldelin.appvpn.Realm.RealmHelper;
+import com.soldelin.appvpn.pref.Prefs;
+import com.soldelin.appvpn.utils.AppUtils;
+import com.snipervpn.pro.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the bottom-sheet action list. Saved apps come first, then the default list on the first
+ * run only, then the "add" action.
+ */
+public abstract class AppSheetActionsBuilderMain {
+
+    protected List<AppSheetAction> items = new ArrayList<>();
+
+    public List<AppSheetAction> getShareActions() {
+        return items;
+    }
+
+    private void setupShareActions(Context context) {
+        int columnsCount = context.getResources().getInteger(R.integer.bottom_sheet_row_count);
+        // % binds tighter than -, e.g. 4 columns gives 3 * 4 - (6 % 4) = 12 - 2 = 10.
+        int maxSize = 3 * columnsCount - 6 % columnsCount;
+        items = new ArrayList<>(maxSize);
+        // Counts only default entries and the add action. Saved apps loaded from Realm do not
+        // raise it.
+        int count = 0;
+        Resources res = context.getResources();
+
+        List<App> savedApps = RealmHelper.getApps();
+
+        if (savedApps.size() > 0) {
+            for (App app : savedApps) {
+                AppSheetAction action;
+                // Installed apps use the live package icon. Others resolve the stored resource
+                // name back to an id, which is 0 if the name is not found.
+                if (app.realmGet$isInstalled()) {
+                    action = new AppSheetAction(app.realmGet$name(),
+                            AppUtils.getIconFromPackageName(context, app.realmGet$packageName()),
+                            app.realmGet$packageName(), true);
+                } else {
+                    int icon = res.getIdentifier(app.realmGet$iconResource(), "drawable", context.getPackageName());
+                    action = new AppSheetAction(app.realmGet$name(), icon, app.realmGet$packageName(), false);
+                }
+                items.add(action);
+            }
+        }
+        // The default app list is stored only on the first run
+        if (!Prefs.instance().getBoolean("IS_INIT_APP_LIST", false)) {
+
+            // Each default is added only while under maxSize. Its installed flag reflects the
+            // device at this moment.
+            if (count < maxSize) {
+                AppSheetAction securevpnpro = new AppSheetAction(R.string.appsheet_securevpnpro,
+                        R.mipmap.securevpn, "com.pro.coffeinum.vpnmaster", false);
+                if (AppUtils.isAppAvailable(context, "com.pro.coffeinum.vpnmaster")) {
+                    securevpnpro.isInstalled = true;
+                }
+                items.add(securevpnpro);
+                count += 1;
+            }
+
+            if (count < maxSize) {
+                AppSheetAction facebook = new AppSheetAction(R.string.appsheet_nike,
+                        R.mipmap.nike, "com.nike.plusgps", false);
+                if (AppUtils.isAppAvailable(context, "com.nike.plusgps")) {
+                    facebook.isInstalled = true;
+                }
+                items.add(facebook);
+                count += 1;
+            }
+
+            if (count < maxSize) {
+                AppSheetAction firefox = new AppSheetAction(R.string.appsheet_hotvpnpro, R.mipmap.hotvpnpro,
+                        "com.pro.soldelin.hotvpn", false);
+                if (AppUtils.isAppAvailable(context, "com.pro.soldelin.hotvpn")) {
+                    firefox.isInstalled = true;
+                }
+                items.add(firefox);
+                count += 1;
+            }
+
+            if (count < maxSize) {
+                AppSheetAction chrome = new AppSheetAction(R.string.appsheet_zenvpnpro, R.mipmap.zenvpnpro,
+                        "com.soldelin.zenvpn.pro", false);
+                if (AppUtils.isAppAvailable(context, "com.soldelin.zenvpn.pro")) {
+                    chrome.isInstalled = true;
+                }
+                items.add(chrome);
+                count += 1;
+            }
+
+            if (count < maxSize) {
+                AppSheetAction ucBrowser = new AppSheetAction(R.string.appsheet_amazon, R.mipmap.amazon,
+                        "com.amazon.mShop.android.shopping", false);
+                if (AppUtils.isAppAvailable(context, "com.amazon.mShop.android.shopping")) {
+                    ucBrowser.isInstalled = true;
+                }
+                items.add(ucBrowser);
+                count += 1;
+            }
+
+            if (count < maxSize) {
+                AppSheetAction viber = new AppSheetAction(R.string.appsheet_hidemyass,
+                        R.mipmap.hidemyass, "com.hidemyass.hidemyassprovpn", false);
+                if (AppUtils.isAppAvailable(context, "com.hidemyass.hidemyassprovpn")) {
+                    viber.isInstalled = true;
+                }
+                items.add(viber);
+                count += 1;
+            }
+
+            if (count < maxSize) {
+                AppSheetAction weChat = new AppSheetAction(R.string.appsheet_jailbreakvpnpro, R.mipmap.jailbreakvpnpro,
+                        "com.jailbreakvpn.pro.black", false);
+                if (AppUtils.isAppAvailable(context, "com.jailbreakvpn.pro.black")) {
+                    weChat.isInstalled = true;
+                }
+                items.add(weChat);
+                count += 1;
+            }
+
+            if (count < maxSize) {
+                AppSheetAction weChat = new AppSheetAction(R.string.appsheet_vpnmonsterpro, R.mipmap.vpnmonster,
+                        "free.vpn.unblock.proxy.vpnmonster.pro", false);
+                if (AppUtils.isAppAvailable(context, "free.vpn.unblock.proxy.vpnmonster.pro")) {
+                    weChat.isInstalled = true;
+                }
+                items.add(weChat);
+                count += 1;
+            }
+
+            if (count < maxSize) {
+                AppSheetAction weChat = new AppSheetAction(R.string.appsheet_mastervpnpro, R.mipmap.mastervpnpro,
+                        "free.vpn.unblock.proxy.mastervpn.vip.pro", false);
+                if (AppUtils.isAppAvailable(context, "free.vpn.unblock.proxy.mastervpn.vip.pro")) {
+                    weChat.isInstalled = true;
+                }
+                items.add(weChat);
+                count += 1;
+            }
+            // Installed apps are stored without an icon name, matching the live-icon lookup used
+            // when loading them.
+            for (AppSheetAction item : items) {
+                String appNameFromResource = context.getString(item.text);
+                RealmHelper.createApp(appNameFromResource, item.packageName, item.isInstalled
+                        , item.isInstalled ? null : res.getResourceName(item.icon));
+            }
+            // Set after the writes, so the defaults are stored once and read from Realm
+            // afterwards.
+            Prefs.instance().putBoolean("IS_INIT_APP_LIST", true);
+        }
+        // The add entry is always last and is not persisted. It is marked installed so it is
+        // treated as available.
+        if (count < maxSize) {
+            AppSheetAction addAction = new AppSheetAction(R.string.apps_add, R.mipmap.app_add);
+            addAction.isInstalled = true;
+            items.add(addAction);
+            count += 1;
+        }
+    }
+
+    /**
+     * Replaces the icon only when a live package icon is found. Entries without a package name,
+     * like the add action, keep their own.
+     */
+    private void sheetCopyAction(Context context, AppSheetAction sourceItem) {
+        Drawable icon = null;
+        if(sourceItem.packageName != null){
+            icon = AppUtils.getIconFromPackageName(context, sourceItem.packageName);
+        }
+        if(icon != null){
+            sourceItem.drawableIcon = icon;
+        }
+    }
+
+    /**
+     * Rebuilds the list from scratch on every call, discarding any previous items.
+     */
+    public AppSheetActionsBuilderMain setupCopy(Context context) {
+
+        setupShareActions(context);
+
+        for (AppSheetAction item : items) {
+            sheetCopyAction(context, item);
+        }
+        return this;
+    }
+
+}
