@@ -116,7 +116,8 @@ public class CheckAdInstallService extends Service {
                             long expirationDate = prefs.getLong("VIP_EXPIRATION_DATE", 0);
                             long nextProlongatorDate = prefs.getLong("VIP_FREE_PROLONGATOR_NEXT_AVAILABLE_DATE", 0);
                             // Only runs once the stored next-available time has passed. An active
-                            // expiry is extended by two days, otherwise two days from now.
+                            // expiry is extended by two days, otherwise two days from now. The new
+                            // expiry is stored, and is also when the bonus can run again.
                             if (nextProlongatorDate < System.currentTimeMillis()) {
                                 if (expirationDate > System.currentTimeMillis()) {
                                     expirationDate = expirationDate + FREE_VIP_DAYS_COUNT * DAY_SECONDS * THOUSAND;
@@ -124,6 +125,7 @@ public class CheckAdInstallService extends Service {
                                     expirationDate = System.currentTimeMillis() + FREE_VIP_DAYS_COUNT * DAY_SECONDS * THOUSAND;
                                 }
                                 prefs.putLong("VIP_FREE_PROLONGATOR_NEXT_AVAILABLE_DATE", expirationDate);
+                                prefs.putLong("VIP_EXPIRATION_DATE", expirationDate);
                             }
                             handler.removeCallbacksAndMessages(null);
                             stopSelf();

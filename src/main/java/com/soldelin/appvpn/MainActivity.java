@@ -732,7 +732,7 @@ public class MainActivity extends AppCompatActivity
     private void connect() {
         connectBackgroundLayout.setBackgroundResource(R.drawable.on_off_grey);
         serverId = Prefs.instance().getInt("DEFAULT_SERVER_ID", -1);
-        final String cmdURL = "https://api.provider-host.example/api/v2/vpnc.php?desiredid=" + serverId;
+        final String cmdURL = VPNServerClient.getBaseUrl() + "vpnc.php?desiredid=" + serverId;
         Bundle params = new Bundle();
         params.putInt("server_id", serverId);
         mFirebaseAnalytics.logEvent("connectioned_started", params);
@@ -1106,6 +1106,8 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onResponse(Call<ServerResponse> call, retrofit2.Response<ServerResponse> response) {
+                connectionState = ConnectionState.DISCONNECTED;
+                initUi();
                 RealmHelper.clearServers();
                 for (Server server : response.body().freeServers) {
                     RealmHelper.createServer(server.id, server.countryCode, server.countryName, server.cityName, server.load, false);
@@ -1140,8 +1142,8 @@ public class MainActivity extends AppCompatActivity
                 stopChooseServerAnimation();
                 connectionState = ConnectionState.DISCONNECTED;
                 initAdapter();
-                chooseServerImageView.setVisibility(View.GONE);
                 initUi();
+                chooseServerImageView.setVisibility(View.GONE);
             }
         });
 

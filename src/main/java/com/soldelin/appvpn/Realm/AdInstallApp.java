@@ -1,0 +1,15 @@
+package com.soldelin.appvpn.Realm;
+
+import io.realm.RealmObject;
+
+/**
+ * An advertised app whose install earns a bonus (CheckAdInstallService).
+ */
+public class AdInstallApp extends RealmObject {
+    public String packageName;
+    public boolean isInstalled;
+
+    public void realmSet$isInstalled(boolean isInstalled) {
+        this.isInstalled = isInstalled;
+    }
+}

@@ -1,0 +1,5 @@
+package com.soldelin.appvpn.share;
+
+public interface OptionClickListener {
+    void onItemClick(Option option);
+}
