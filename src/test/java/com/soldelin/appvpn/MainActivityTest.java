@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,12 +25,12 @@ import com.soldelin.appvpn.Realm.RealmHelper;
 import com.soldelin.appvpn.faq.FaqActivity;
 import com.soldelin.appvpn.pref.Prefs;
 import com.soldelin.appvpn.share.ShareActivity;
-import com.soldelin.appvpn.vpn.model.Server;
+import com.soldelin.appvpn.vpn.model.VPNServerClient;
 
 import de.blinkt.openvpn.core.VpnStatus;
 
 import java.io.File;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,5 +116,91 @@ public class MainActivityTest {
         } finally {
             System.setProperty("api.base.url", base);
         }
+    }
+
+    @Test
+    public void offlineOffersNetworkSettingsThenScansAgain() {
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.network_connection_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.choose_server_country).getVisibility());
+        activity.findViewById(R.id.open_wifi).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.open_mobile).performClick();
+        assertEquals(Settings.ACTION_NETWORK_OPERATOR_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.connect_background).performClick();
+        Host.waitFor(() -> RealmHelper.getServers().size() == 6);
+        assertEquals(View.GONE, activity.findViewById(R.id.network_connection_layout).getVisibility());
+        assertEquals(R.drawable.flag_nl, flag(activity, R.id.choose_server_country));
+    }
+
+    @Test
+    public void refusedPermissionOffersToConnectAgain() {
+        MainActivity activity = startAndScan();
+        activity.findViewById(R.id.connect_background).performClick();
+        Host.answerVpnPermission(activity, Activity.RESULT_CANCELED);
+        ShadowDialog.getLatestDialog().findViewById(R.id.main_layout).performClick();
+        Host.answerVpnPermission(activity, Activity.RESULT_OK);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.countdown) != null);
+    }
+
+    @Test
+    public void authFailureOrTimeoutOffersAnotherServer() {
+        MainActivity activity = startAndScan();
+        activity.findViewById(R.id.connect_background).performClick();
+        Host.answerVpnPermission(activity, Activity.RESULT_OK);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Report & Try ", ((TextView) dialog.findViewById(R.id.connection_status)).getText().toString());
+        assertEquals("Connect", text(activity, R.id.connect_action));
+
+        dialog.dismiss();
+        activity.findViewById(R.id.connect_background).performClick();
+        Host.answerVpnPermission(activity, Activity.RESULT_OK);
+        VpnStatus.updateStateString("AUTH_FAILED", "", R.string.state_auth_failed, VpnStatus.ConnectionStatus.LEVEL_AUTH_FAILED);
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != dialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.connection_status) != null);
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        MainActivity activity = startAndScan();
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.leave_app_message_no_vpn),
+                ((TextView) dialog.findViewById(R.id.message_dialog_exit)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void drawerOpensScreens() {
+        MainActivity activity = startAndScan();
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        int[] items = {R.id.nav_share_app, R.id.nav_settings, R.id.nav_faq};
+        Class<?>[] screens = {ShareActivity.class, SettingsActivity.class, FaqActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            activity.onNavigationItemSelected(menu.findItem(items[i]));
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        activity.onNavigationItemSelected(menu.findItem(R.id.nav_feedback));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void autoConnectSettingConnectsAtStart() {
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit()
+                .putBoolean(host.app.getString(R.string.start_connect_pref_key), true)
+                .putInt("DEFAULT_SERVER_ID", 2).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.answerVpnPermission(activity, Activity.RESULT_OK);
+        assertTrue(logged(VPNServerClient.getBaseUrl() + "vpnc.php?desiredid=2"));
     }
 }
