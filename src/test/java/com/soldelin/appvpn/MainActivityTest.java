@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,6 +67,7 @@ public class MainActivityTest {
     public void firstLaunchScansServersAndShowsTheMainScreen() {
         MainActivity activity = startAndScan();
         assertEquals("Connect", text(activity, R.id.connect_action));
+        assertEquals(10, ((RecyclerView) activity.findViewById(R.id.app_sheet)).getAdapter().getItemCount());
         assertEquals(3, RealmHelper.getServers().stream().filter(s -> s.isPaid).count());
         // the code takes the paid list at start, so the first paid server is the default
         assertEquals(4, Prefs.instance().getInt("DEFAULT_SERVER_ID", -1));
