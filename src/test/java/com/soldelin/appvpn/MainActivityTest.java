@@ -21,11 +21,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.snipervpn.pro.R;
 import com.soldelin.appvpn.Realm.RealmHelper;
 import com.soldelin.appvpn.faq.FaqActivity;
 import com.soldelin.appvpn.pref.Prefs;
 import com.soldelin.appvpn.share.ShareActivity;
+import com.soldelin.appvpn.vpn.VPNActivity;
 import com.soldelin.appvpn.vpn.model.VPNServerClient;
 
 import de.blinkt.openvpn.core.VpnStatus;
@@ -33,6 +37,7 @@ import de.blinkt.openvpn.core.VpnStatus;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +56,14 @@ public class MainActivityTest {
         return activity;
     }
 
+    /** Connects and lets the connection time out: the change-server dialog. */
+    private static Dialog timeOut(MainActivity activity) {
+        activity.findViewById(R.id.connect_background).performClick();
+        Host.answerVpnPermission(activity, Activity.RESULT_OK);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -61,6 +74,14 @@ public class MainActivityTest {
 
     private static boolean logged(String message) {
         return ShadowLog.getLogsForTag("acmeconnectTAG").stream().anyMatch(l -> l.msg.equals(message));
+    }
+
+    @After
+    public void clearRemoteConfig() {
+        System.clearProperty("remote_config.force_update_app");
+        System.clearProperty("remote_config.show_advertisement_change_server");
+        FirebaseRemoteConfig.getInstance().fetch(0);
+        FirebaseRemoteConfig.getInstance().activateFetched();
     }
 
     @Test
@@ -155,10 +176,7 @@ public class MainActivityTest {
     @Test
     public void authFailureOrTimeoutOffersAnotherServer() {
         MainActivity activity = startAndScan();
-        activity.findViewById(R.id.connect_background).performClick();
-        Host.answerVpnPermission(activity, Activity.RESULT_OK);
-        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = timeOut(activity);
         assertEquals("Report & Try ", ((TextView) dialog.findViewById(R.id.connection_status)).getText().toString());
         assertEquals("Connect", text(activity, R.id.connect_action));
 
@@ -168,6 +186,30 @@ public class MainActivityTest {
         VpnStatus.updateStateString("AUTH_FAILED", "", R.string.state_auth_failed, VpnStatus.ConnectionStatus.LEVEL_AUTH_FAILED);
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != dialog
                 && ShadowDialog.getLatestDialog().findViewById(R.id.connection_status) != null);
+    }
+
+    @Test
+    public void remoteConfigForcesAnUpdate() {
+        System.setProperty("remote_config.force_update_app", "yes");
+        MainActivity activity = startAndScan();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("http://play.google.com/store/apps/details?id=com.snipervpn.pro",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void remoteConfigTurnsTheOfferIntoChangeServer() {
+        System.setProperty("remote_config.show_advertisement_change_server", "no");
+        MainActivity activity = startAndScan();
+        Dialog dialog = timeOut(activity);
+        assertEquals("Report & Change Server", ((TextView) dialog.findViewById(R.id.connection_status)).getText().toString());
+        dialog.findViewById(R.id.main_layout).performClick();
+        assertEquals(VPNActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
