@@ -1,5 +1,6 @@
 package com.soldelin.appvpn;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,11 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start command, not one of the tests: opens MainActivity with Robolectric as the
- * host, lets it scan the API stand-in, prints what the screen shows and draws it to
- * target/screen.png.
+ * host, lets it scan the API stand-in, prints what the screen shows (and a dialog showing at start)
+ * and draws the screen to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,11 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         print(screen, "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog showing:");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
         System.out.println("Drawn to target/screen.png");
     }
 
