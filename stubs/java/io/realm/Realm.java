@@ -33,6 +33,10 @@ public class Realm {
         inTransaction = false;
     }
 
+    /** The store outlives its instances, as a Realm file does, so closing one releases nothing. */
+    public void close() {
+    }
+
     public <E extends RealmObject> E copyToRealm(E object) {
         table(checkWrite(object.getClass())).add(object);
         return object;

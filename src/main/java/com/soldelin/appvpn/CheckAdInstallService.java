@@ -57,6 +57,11 @@ public class CheckAdInstallService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // A sticky restart after the process was killed hands no intent: nothing to watch.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         // Created in onStartCommand, which runs on the main thread, so the polling runnable and
         // the dialog both run on the main looper.
         final Handler handler = new Handler();
@@ -76,9 +81,11 @@ public class CheckAdInstallService extends Service {
                     // Only apps already stored in Realm get their installed flag updated. The
                     // bonus is granted either way.
                     if (app != null) {
-                        Realm.getDefaultInstance().beginTransaction();
+                        Realm realm = Realm.getDefaultInstance();
+                        realm.beginTransaction();
                         app.realmSet$isInstalled(true);
-                        Realm.getDefaultInstance().commitTransaction();
+                        realm.commitTransaction();
+                        realm.close();
                     }
                     String bonusTypeLabel;
                     Prefs prefs = Prefs.instance();

@@ -101,7 +101,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
@@ -625,7 +624,7 @@ public class MainActivity extends AppCompatActivity
             TextView usedDataTraffic = (TextView) dialogLayout.findViewById(R.id.used_data_traffic);
 
 
-            currentSessionTraffic = mService.totalTraffic / 1038336;
+            currentSessionTraffic = mService != null ? mService.totalTraffic / 1048576 : 0;
 
             if (currentSessionTraffic < 1) {
                 currentSessionTraffic = 1;
@@ -799,7 +798,7 @@ public class MainActivity extends AppCompatActivity
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog,
                                                         @NonNull DialogAction which) {
-                                        connect();
+                                        finish();
                                     }
                                 })
                                 .show();
@@ -829,14 +828,14 @@ public class MainActivity extends AppCompatActivity
     private void ForceCancelTimer() {
         try {
             Log("Forcecanceling Timer");
-            countDownTimer.cancel();
+            if (countDownTimer != null) countDownTimer.cancel();
             countDownTimer = null;
-            modalDialog.dismiss();
+            if (modalDialog != null) modalDialog.dismiss();
 
             disconnect();
 
         } catch (Exception ex) {
-            android.widget.Toast.makeText(this, "Connection timeout", android.widget.Toast.LENGTH_LONG);
+            android.widget.Toast.makeText(this, "Connection timeout", android.widget.Toast.LENGTH_LONG).show();
         }
     }
 
@@ -851,9 +850,9 @@ public class MainActivity extends AppCompatActivity
             if (!file.exists()) {
                 file.mkdirs();
             }
-            OutputStream output = new FileOutputStream(filePath);
-            output.write(configure.getBytes());
-            output.close();
+            try (OutputStream output = new FileOutputStream(filePath)) {
+                output.write(configure.getBytes());
+            }
         } catch (Exception e) {
             Log("Couldn't save vpn config : " + e.getMessage());
             return;
@@ -917,10 +916,10 @@ public class MainActivity extends AppCompatActivity
             if (!file.exists()) {
                 CommonUtils.showDialog(this, "Error", "The Config File does not exist.", R.drawable.icon_user);
             }
-            InputStream is = new FileInputStream(file);
             ConfigParser cp = new ConfigParser();
-            InputStreamReader isr = new InputStreamReader(is);
-            cp.parseConfig(isr);
+            try (InputStreamReader isr = new InputStreamReader(new FileInputStream(file))) {
+                cp.parseConfig(isr);
+            }
             VpnProfile profile = cp.convertProfile();
             profile.mCaFilename = CommonUtils.embedFile(profile.mCaFilename);
             profile.mClientCertFilename = CommonUtils.embedFile(profile.mClientCertFilename);
@@ -1106,6 +1105,11 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onResponse(Call<ServerResponse> call, retrofit2.Response<ServerResponse> response) {
+                // An HTTP error status has no body: treated as a failure, the stored servers stay
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 connectionState = ConnectionState.DISCONNECTED;
                 initUi();
                 RealmHelper.clearServers();
@@ -1201,6 +1205,7 @@ public class MainActivity extends AppCompatActivity
         appRecycler.setLayoutManager(layoutManager);
         appRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         Resources res = getResources();
+        appInfoList.clear();
         for (App app : RealmHelper.getApps()) {
             if (app.isInstalled) {
                 appInfoList.add(new AppInfo.Builder(app.name,

@@ -70,12 +70,17 @@ public class CheckAdInstallServiceTest {
     }
 
     @Test
-    public void vipBonusAddsTwoDaysAndUnknownTypeNothing() {
+    public void vipBonusAddsTwoDaysAndUnknownTypeOrRestartNothing() {
         ShareTest.install("com.ad.app");
         startAndPoll(2);
         assertEquals(System.currentTimeMillis() + 2 * 86_400_000L, prefs.getLong("VIP_EXPIRATION_DATE", 0), 60_000);
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(shadowOf(startAndPoll(7)).isStoppedBySelf());
         assertEquals(0, prefs.getFloat("TRAFFIC_BALANCE", 0), 0);
+        // a sticky restart hands no intent
+        CheckAdInstallService restarted = Robolectric.buildService(CheckAdInstallService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+        poll();
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }

@@ -128,14 +128,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void apiDownLeavesNoServerToChoose() {
+    public void apiDownOrFailingLeavesNoServerToChoose() {
         String base = System.getProperty("api.base.url");
-        System.setProperty("api.base.url", "http://127.0.0.1:1/api/v2/");
         try {
+            System.setProperty("api.base.url", "http://127.0.0.1:1/api/v2/");
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             Host.waitFor(() -> activity.findViewById(R.id.choose_server_country).getVisibility() == View.GONE);
             assertEquals("Connect", text(activity, R.id.connect_action));
             assertTrue(RealmHelper.getServers().isEmpty());
+
+            // first launch again, with a server stored: an HTTP error status keeps it
+            Prefs.instance().putLong("FIRST_LAUNCH_DATE", Long.MAX_VALUE);
+            RealmHelper.createServer(1, "GB", "United Kingdom", "London", 10, false);
+            System.setProperty("api.base.url", base + "missing/");
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Host.waitFor(() -> again.findViewById(R.id.choose_server_country).getVisibility() == View.GONE);
+            assertEquals("Connect", text(again, R.id.connect_action));
+            assertEquals(1, RealmHelper.getServers().size());
         } finally {
             System.setProperty("api.base.url", base);
         }

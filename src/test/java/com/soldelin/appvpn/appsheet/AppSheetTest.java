@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -36,9 +37,13 @@ public class AppSheetTest {
     private final ShadowPackageManager pm = shadowOf(host.app.getPackageManager());
 
     private static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return started().get();
+    }
+
+    private static ActivityController<MainActivity> started() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Host.waitFor(() -> RealmHelper.getServers().size() == 6);
-        return activity;
+        return controller;
     }
 
     private static View row(RecyclerView list, int i) {
@@ -104,7 +109,8 @@ public class AppSheetTest {
     @Test
     public void addDialogStoresTheCheckedApps() {
         install("com.example.notes");
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = started();
+        MainActivity activity = controller.get();
         AlertDialog dialog = openAdd(activity);
         RecyclerView list = dialog.findViewById(R.id.servers_recycler);
         assertEquals(10, list.getAdapter().getItemCount());
@@ -121,6 +127,11 @@ public class AppSheetTest {
         assertEquals(9, RealmHelper.getApps().size());
         assertEquals(10, sheet(activity).getAdapter().getItemCount());
         assertEquals("Nike", name(activity, 0));
+
+        // leaving the app closes the open dialog; opened again, it lists each app once
+        openAdd(activity);
+        controller.pause().resume();
+        assertEquals(9, ((RecyclerView) openAdd(activity).findViewById(R.id.servers_recycler)).getAdapter().getItemCount());
     }
 
     @Test
