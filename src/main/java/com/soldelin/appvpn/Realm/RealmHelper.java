@@ -58,6 +58,7 @@ public class RealmHelper {
         realm.beginTransaction();
         realm.copyToRealm(object);
         realm.commitTransaction();
+        realm.close();
     }
 
     private static void clear(Class<? extends RealmObject> clazz) {
@@ -65,5 +66,6 @@ public class RealmHelper {
         realm.beginTransaction();
         realm.delete(clazz);
         realm.commitTransaction();
+        realm.close();
     }
 }
