@@ -83,7 +83,7 @@ public class CheckAdInstallService extends Service {
                     if (app != null) {
                         Realm realm = Realm.getDefaultInstance();
                         realm.beginTransaction();
-                        app.realmSet$isInstalled(true);
+                        app.isInstalled = true;
                         realm.commitTransaction();
                         realm.close();
                     }

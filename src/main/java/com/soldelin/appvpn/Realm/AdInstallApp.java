@@ -8,8 +8,4 @@ import io.realm.RealmObject;
 public class AdInstallApp extends RealmObject {
     public String packageName;
     public boolean isInstalled;
-
-    public void realmSet$isInstalled(boolean isInstalled) {
-        this.isInstalled = isInstalled;
-    }
 }

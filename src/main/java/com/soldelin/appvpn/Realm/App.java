@@ -11,20 +11,4 @@ public class App extends RealmObject {
     public String packageName;
     public boolean isInstalled;
     public String iconResource;
-
-    public String realmGet$name() {
-        return name;
-    }
-
-    public String realmGet$packageName() {
-        return packageName;
-    }
-
-    public boolean realmGet$isInstalled() {
-        return isInstalled;
-    }
-
-    public String realmGet$iconResource() {
-        return iconResource;
-    }
 }

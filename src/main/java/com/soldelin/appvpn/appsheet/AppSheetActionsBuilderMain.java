@@ -42,13 +42,13 @@ public abstract class AppSheetActionsBuilderMain {
                 AppSheetAction action;
                 // Installed apps use the live package icon. Others resolve the stored resource
                 // name back to an id, which is 0 if the name is not found.
-                if (app.realmGet$isInstalled()) {
-                    action = new AppSheetAction(app.realmGet$name(),
-                            AppUtils.getIconFromPackageName(context, app.realmGet$packageName()),
-                            app.realmGet$packageName(), true);
+                if (app.isInstalled) {
+                    action = new AppSheetAction(app.name,
+                            AppUtils.getIconFromPackageName(context, app.packageName),
+                            app.packageName, true);
                 } else {
-                    int icon = res.getIdentifier(app.realmGet$iconResource(), "drawable", context.getPackageName());
-                    action = new AppSheetAction(app.realmGet$name(), icon, app.realmGet$packageName(), false);
+                    int icon = res.getIdentifier(app.iconResource, "drawable", context.getPackageName());
+                    action = new AppSheetAction(app.name, icon, app.packageName, false);
                 }
                 items.add(action);
             }
