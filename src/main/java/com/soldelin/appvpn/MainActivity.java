@@ -684,12 +684,12 @@ public class MainActivity extends AppCompatActivity
 
                 final RelativeLayout okConnected = (RelativeLayout) connectedLayout.findViewById(R.id.main_layout);
 
-                final TextView t = (TextView) connectedLayout.findViewById(R.id.connection_status);
+                final TextView statusText = (TextView) connectedLayout.findViewById(R.id.connection_status);
 
                 if (mFirebaseRemoteConfig.getString("show_advertisement_change_server").equals("no")) {
-                    t.setText("Report & Change Server");
+                    statusText.setText("Report & Change Server");
                 } else {
-                    t.setText("Report & Try " + mFirebaseRemoteConfig.getString("promo_app_name"));
+                    statusText.setText("Report & Try " + mFirebaseRemoteConfig.getString("promo_app_name"));
                 }
 
                 final MaterialDialog finalDialog = dialog;
@@ -704,11 +704,11 @@ public class MainActivity extends AppCompatActivity
                         } else {
 
 
-                            Intent exceptionIntent = new Intent("android.intent.action.VIEW",
+                            Intent storeIntent = new Intent("android.intent.action.VIEW",
                                     Uri.parse("http://play.google.com/store/apps/details?id=" + mFirebaseRemoteConfig.getString("show_advertisement_change_server")));
 
-                            exceptionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(exceptionIntent);
+                            storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(storeIntent);
 
 
                         }
@@ -749,18 +749,18 @@ public class MainActivity extends AppCompatActivity
                 // Response is '#'-separated "Key:value" lines
                 String[] lines = result.split("#");
                 for (int i = 0; i < lines.length; i++) {
-                    String line_ = lines[i];
-                    if (line_.startsWith("VPNUser:")) {
-                        String value = line_.replaceAll("VPNUser:", "");
+                    String line = lines[i];
+                    if (line.startsWith("VPNUser:")) {
+                        String value = line.replaceAll("VPNUser:", "");
                         Log("Got VPN user :" + value);
                         jailbreakVpn.setUserName(value);
-                    } else if (line_.startsWith("VPNPassword:")) {
+                    } else if (line.startsWith("VPNPassword:")) {
                         Log("Got VPN password");
-                        String value = line_.replaceAll("VPNPassword:", "");
+                        String value = line.replaceAll("VPNPassword:", "");
                         Log("Got VPN password");
                         jailbreakVpn.setPassWord(value);
-                    } else if (line_.startsWith("VPNConfig:")) {
-                        String config = line_.replaceAll("VPNConfig:", "").replaceAll("<br>", "\r\n");
+                    } else if (line.startsWith("VPNConfig:")) {
+                        String config = line.replaceAll("VPNConfig:", "").replaceAll("<br>", "\r\n");
                         jailbreakVpn.setConfig(config);
                         onConnect(config);
                     }

@@ -59,92 +59,92 @@ public abstract class AppSheetActionsBuilderMain {
             // Each default is added only while under maxSize. Its installed flag reflects the
             // device at this moment.
             if (count < maxSize) {
-                AppSheetAction securevpnpro = new AppSheetAction(R.string.appsheet_securevpnpro,
+                AppSheetAction secureVpnPro = new AppSheetAction(R.string.appsheet_securevpnpro,
                         R.mipmap.securevpn, "com.pro.coffeinum.vpnmaster", false);
                 if (AppUtils.isAppAvailable(context, "com.pro.coffeinum.vpnmaster")) {
-                    securevpnpro.isInstalled = true;
+                    secureVpnPro.isInstalled = true;
                 }
-                items.add(securevpnpro);
+                items.add(secureVpnPro);
                 count += 1;
             }
 
             if (count < maxSize) {
-                AppSheetAction facebook = new AppSheetAction(R.string.appsheet_nike,
+                AppSheetAction nike = new AppSheetAction(R.string.appsheet_nike,
                         R.mipmap.nike, "com.nike.plusgps", false);
                 if (AppUtils.isAppAvailable(context, "com.nike.plusgps")) {
-                    facebook.isInstalled = true;
+                    nike.isInstalled = true;
                 }
-                items.add(facebook);
+                items.add(nike);
                 count += 1;
             }
 
             if (count < maxSize) {
-                AppSheetAction firefox = new AppSheetAction(R.string.appsheet_hotvpnpro, R.mipmap.hotvpnpro,
+                AppSheetAction hotVpnPro = new AppSheetAction(R.string.appsheet_hotvpnpro, R.mipmap.hotvpnpro,
                         "com.pro.soldelin.hotvpn", false);
                 if (AppUtils.isAppAvailable(context, "com.pro.soldelin.hotvpn")) {
-                    firefox.isInstalled = true;
+                    hotVpnPro.isInstalled = true;
                 }
-                items.add(firefox);
+                items.add(hotVpnPro);
                 count += 1;
             }
 
             if (count < maxSize) {
-                AppSheetAction chrome = new AppSheetAction(R.string.appsheet_zenvpnpro, R.mipmap.zenvpnpro,
+                AppSheetAction zenVpnPro = new AppSheetAction(R.string.appsheet_zenvpnpro, R.mipmap.zenvpnpro,
                         "com.soldelin.zenvpn.pro", false);
                 if (AppUtils.isAppAvailable(context, "com.soldelin.zenvpn.pro")) {
-                    chrome.isInstalled = true;
+                    zenVpnPro.isInstalled = true;
                 }
-                items.add(chrome);
+                items.add(zenVpnPro);
                 count += 1;
             }
 
             if (count < maxSize) {
-                AppSheetAction ucBrowser = new AppSheetAction(R.string.appsheet_amazon, R.mipmap.amazon,
+                AppSheetAction amazon = new AppSheetAction(R.string.appsheet_amazon, R.mipmap.amazon,
                         "com.amazon.mShop.android.shopping", false);
                 if (AppUtils.isAppAvailable(context, "com.amazon.mShop.android.shopping")) {
-                    ucBrowser.isInstalled = true;
+                    amazon.isInstalled = true;
                 }
-                items.add(ucBrowser);
+                items.add(amazon);
                 count += 1;
             }
 
             if (count < maxSize) {
-                AppSheetAction viber = new AppSheetAction(R.string.appsheet_hidemyass,
+                AppSheetAction hideMyAss = new AppSheetAction(R.string.appsheet_hidemyass,
                         R.mipmap.hidemyass, "com.hidemyass.hidemyassprovpn", false);
                 if (AppUtils.isAppAvailable(context, "com.hidemyass.hidemyassprovpn")) {
-                    viber.isInstalled = true;
+                    hideMyAss.isInstalled = true;
                 }
-                items.add(viber);
+                items.add(hideMyAss);
                 count += 1;
             }
 
             if (count < maxSize) {
-                AppSheetAction weChat = new AppSheetAction(R.string.appsheet_jailbreakvpnpro, R.mipmap.jailbreakvpnpro,
+                AppSheetAction jailbreakVpnPro = new AppSheetAction(R.string.appsheet_jailbreakvpnpro, R.mipmap.jailbreakvpnpro,
                         "com.jailbreakvpn.pro.black", false);
                 if (AppUtils.isAppAvailable(context, "com.jailbreakvpn.pro.black")) {
-                    weChat.isInstalled = true;
+                    jailbreakVpnPro.isInstalled = true;
                 }
-                items.add(weChat);
+                items.add(jailbreakVpnPro);
                 count += 1;
             }
 
             if (count < maxSize) {
-                AppSheetAction weChat = new AppSheetAction(R.string.appsheet_vpnmonsterpro, R.mipmap.vpnmonster,
+                AppSheetAction vpnMonsterPro = new AppSheetAction(R.string.appsheet_vpnmonsterpro, R.mipmap.vpnmonster,
                         "free.vpn.unblock.proxy.vpnmonster.pro", false);
                 if (AppUtils.isAppAvailable(context, "free.vpn.unblock.proxy.vpnmonster.pro")) {
-                    weChat.isInstalled = true;
+                    vpnMonsterPro.isInstalled = true;
                 }
-                items.add(weChat);
+                items.add(vpnMonsterPro);
                 count += 1;
             }
 
             if (count < maxSize) {
-                AppSheetAction weChat = new AppSheetAction(R.string.appsheet_mastervpnpro, R.mipmap.mastervpnpro,
+                AppSheetAction masterVpnPro = new AppSheetAction(R.string.appsheet_mastervpnpro, R.mipmap.mastervpnpro,
                         "free.vpn.unblock.proxy.mastervpn.vip.pro", false);
                 if (AppUtils.isAppAvailable(context, "free.vpn.unblock.proxy.mastervpn.vip.pro")) {
-                    weChat.isInstalled = true;
+                    masterVpnPro.isInstalled = true;
                 }
-                items.add(weChat);
+                items.add(masterVpnPro);
                 count += 1;
             }
             // Installed apps are stored without an icon name, matching the live-icon lookup used

@@ -22,7 +22,7 @@ public class GetMoreUsageActivity$$ViewBinder<T extends com.soldelin.appvpn.shar
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
-        android.view.View p0
+        android.view.View v
       ) {
         target.shareApp();
       }

@@ -22,7 +22,7 @@ public class ShareActivity$$ViewBinder<T extends com.soldelin.appvpn.share.Share
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
-        android.view.View p0
+        android.view.View v
       ) {
         target.shareMore();
       }

@@ -135,14 +135,14 @@ public class ShareActivity extends AppCompatActivity implements OptionClickListe
                 startActivityForResult(Intent.createChooser(intent,getString(R.string.share_via)), REQUEST_CODE);
                 break;
             case FACEBOOK:
-                Intent sendIntent1 = new Intent("android.intent.action.SEND");
-                sendIntent1.setType("text/plain");
+                Intent facebookIntent = new Intent("android.intent.action.SEND");
+                facebookIntent.setType("text/plain");
 
-                sendIntent1.putExtra("android.intent.extra.TEXT", getString(R.string.share_facebook_link));
+                facebookIntent.putExtra("android.intent.extra.TEXT", getString(R.string.share_facebook_link));
                 // The adapter offers this option only when this package is installed, so the
                 // chooser has a target.
-                sendIntent1.setPackage("com.soldelin.zenvpn.pro");
-                startActivityForResult(Intent.createChooser(sendIntent1,getString(R.string.share_via)), REQUEST_CODE);
+                facebookIntent.setPackage("com.soldelin.zenvpn.pro");
+                startActivityForResult(Intent.createChooser(facebookIntent,getString(R.string.share_via)), REQUEST_CODE);
                 break;
             case WHATSAPP:
                 Intent whatsappIntent = new Intent(Intent.ACTION_SEND);

@@ -19,7 +19,7 @@ public class GetVipActivity$$ViewBinder<T extends GetVipActivity> implements But
     target.years_sub = finder.castView(view, R.id.year_sub, "field 'years_sub'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.yearPurchase();
       }
     });
@@ -29,7 +29,7 @@ public class GetVipActivity$$ViewBinder<T extends GetVipActivity> implements But
     target.monthly_sub = finder.castView(view, R.id.monthly_sub, "field 'monthly_sub'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.monthPurchase();
       }
     });
@@ -37,7 +37,7 @@ public class GetVipActivity$$ViewBinder<T extends GetVipActivity> implements But
     target.left_days = finder.castView(view, R.id.vip_left_days, "field 'left_days'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.vipLeftDays();
       }
     });

@@ -145,7 +145,7 @@ public class AppSheetTest {
             TextView status = holder.itemView.findViewById(R.id.app_status);
             assertEquals(titles[i], ((TextView) holder.itemView.findViewById(R.id.app_title)).getText());
             assertEquals(i == 0 ? "Blocked" : "Not secured", status.getText());
-            assertEquals(host.app.getColor(i == 0 ? R.color.o : R.color.r), status.getCurrentTextColor());
+            assertEquals(host.app.getColor(i == 0 ? R.color.orange : R.color.red), status.getCurrentTextColor());
         }
     }
 }
