@@ -148,14 +148,14 @@ public class CheckAdInstallService extends Service {
                     if (permission == PackageManager.PERMISSION_GRANTED) {
                         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         RelativeLayout dialogView = (RelativeLayout) inflater.inflate(R.layout.dialog_bonus_activated, null);
-                        TextView vipBonusType = (TextView) dialogView.findViewById(R.id.vip_bonus_type_label);
+                        TextView vipBonusType = dialogView.findViewById(R.id.vip_bonus_type_label);
                         vipBonusType.setText(getString(R.string.bonus_type_label, bonusTypeLabel));
                         final AlertDialog alertDialog = new AlertDialog.Builder(CheckAdInstallService.this, R.style.TransparentProgressDialog)
                                 .setTitle(null)
                                 .setCancelable(true)
                                 .setView(dialogView)
                                 .create();
-                        Button enjoyAppButton = (Button) dialogView.findViewById(R.id.enjoy_app);
+                        Button enjoyAppButton = dialogView.findViewById(R.id.enjoy_app);
                         enjoyAppButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

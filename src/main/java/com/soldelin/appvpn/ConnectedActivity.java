@@ -52,7 +52,7 @@ public class ConnectedActivity extends AppCompatActivity {
 
   private void showVote() {
     rateLayout.setVisibility(View.VISIBLE);
-    RatingBar ratingBar = (RatingBar) rateLayout.findViewById(R.id.rate_the_app);
+    RatingBar ratingBar = rateLayout.findViewById(R.id.rate_the_app);
     ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
       @Override
       public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -80,7 +80,7 @@ public class ConnectedActivity extends AppCompatActivity {
         Prefs.instance().putLong("RATE_LAST_CHECK", System.currentTimeMillis());
       }
     });
-    Button rateAppButton = (Button) rateLayout.findViewById(R.id.rate_app_button);
+    Button rateAppButton = rateLayout.findViewById(R.id.rate_app_button);
     rateAppButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

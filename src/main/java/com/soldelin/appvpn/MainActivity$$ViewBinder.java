@@ -22,46 +22,46 @@ public class MainActivity$$ViewBinder<T extends MainActivity> implements ButterK
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
     view = finder.findRequiredView(source, R.id.drawer_layout, "field 'drawer'");
-    target.drawer = (DrawerLayout) finder.castView(view, R.id.drawer_layout, "field 'drawer'");
+    target.drawer = finder.castView(view, R.id.drawer_layout, "field 'drawer'");
     view = finder.findRequiredView(source, R.id.nav_view, "field 'navigationView'");
-    target.navigationView = (NavigationView) finder.castView(view, R.id.nav_view, "field 'navigationView'");
+    target.navigationView = finder.castView(view, R.id.nav_view, "field 'navigationView'");
     view = finder.findRequiredView(source, R.id.app_sheet, "field 'appSheetRecyclerView'");
-    target.appSheetRecyclerView = (RecyclerView) finder.castView(view, R.id.app_sheet, "field 'appSheetRecyclerView'");
+    target.appSheetRecyclerView = finder.castView(view, R.id.app_sheet, "field 'appSheetRecyclerView'");
     view = finder.findRequiredView(source, R.id.traffic_rest, "field 'trafficRestTextView'");
-    target.trafficRestTextView = (AutofitTextView) finder.castView(view, R.id.traffic_rest, "field 'trafficRestTextView'");
+    target.trafficRestTextView = finder.castView(view, R.id.traffic_rest, "field 'trafficRestTextView'");
     view = finder.findRequiredView(source, R.id.server_action_text, "field 'serverActionText'");
-    target.serverActionText = (TextView) finder.castView(view, R.id.server_action_text, "field 'serverActionText'");
+    target.serverActionText = finder.castView(view, R.id.server_action_text, "field 'serverActionText'");
     view = finder.findRequiredView(source, R.id.choose_server_country, "field 'chooseServerImageView' and method 'openChooseServer'");
-    target.chooseServerImageView = (ImageView) finder.castView(view, R.id.choose_server_country, "field 'chooseServerImageView'");
+    target.chooseServerImageView = finder.castView(view, R.id.choose_server_country, "field 'chooseServerImageView'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.openChooseServer();
       }
     });
     view = finder.findRequiredView(source, R.id.connect_background, "field 'connectBackgroundLayout' and method 'startConnection'");
-    target.connectBackgroundLayout = (RelativeLayout) finder.castView(view, R.id.connect_background, "field 'connectBackgroundLayout'");
+    target.connectBackgroundLayout = finder.castView(view, R.id.connect_background, "field 'connectBackgroundLayout'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.startConnection();
       }
     });
     view = finder.findRequiredView(source, R.id.connect_action, "field 'connectAction'");
-    target.connectAction = (TextView) finder.castView(view, R.id.connect_action, "field 'connectAction'");
+    target.connectAction = finder.castView(view, R.id.connect_action, "field 'connectAction'");
     view = finder.findRequiredView(source, R.id.main_layout, "field 'mainLayout'");
-    target.mainLayout = (LinearLayout) finder.castView(view, R.id.main_layout, "field 'mainLayout'");
+    target.mainLayout = finder.castView(view, R.id.main_layout, "field 'mainLayout'");
     view = finder.findRequiredView(source, R.id.network_connection_layout, "field 'networkConnectionLayout'");
-    target.networkConnectionLayout = (LinearLayout) finder.castView(view, R.id.network_connection_layout, "field 'networkConnectionLayout'");
+    target.networkConnectionLayout = finder.castView(view, R.id.network_connection_layout, "field 'networkConnectionLayout'");
     view = finder.findRequiredView(source, R.id.open_wifi, "field 'openWiFiButton' and method 'openWiFiSettings'");
-    target.openWiFiButton = (Button) finder.castView(view, R.id.open_wifi, "field 'openWiFiButton'");
+    target.openWiFiButton = finder.castView(view, R.id.open_wifi, "field 'openWiFiButton'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.openWiFiSettings();
       }
     });
     view = finder.findRequiredView(source, R.id.open_mobile, "field 'openMobileButton' and method 'openMobileDataSettings'");
-    target.openMobileButton = (Button) finder.castView(view, R.id.open_mobile, "field 'openMobileButton'");
+    target.openMobileButton = finder.castView(view, R.id.open_mobile, "field 'openMobileButton'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.openMobileDataSettings();

@@ -5,11 +5,9 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -23,7 +21,6 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
@@ -198,7 +195,6 @@ public class MainActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_main);
         inflater = getLayoutInflater();
-        VPNApplication application = (VPNApplication) this.getApplication();
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -345,7 +341,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 if (connectionState == ConnectionState.DISCONNECTED) {
-                    TextView message = (TextView) dialogLayout.findViewById(R.id.message_dialog_exit);
+                    TextView message = dialogLayout.findViewById(R.id.message_dialog_exit);
                     message.setText(getString(R.string.leave_app_message_no_vpn));
                 }
                 new AlertDialog.Builder(this)
@@ -491,7 +487,7 @@ public class MainActivity extends AppCompatActivity
                 if (resultCode == Activity.RESULT_OK) {
 
                     final LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_connect, null);
-                    final TextView countDownTextView = (TextView) layout.findViewById(R.id.countdown);
+                    final TextView countDownTextView = layout.findViewById(R.id.countdown);
 
                     MaterialDialog dialog = new MaterialDialog.Builder(this)
                             .title("")
@@ -544,13 +540,12 @@ public class MainActivity extends AppCompatActivity
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                         dialog.show();
 
-                        final RelativeLayout okConnected = (RelativeLayout) connectedLayout.findViewById(R.id.main_layout);
+                        final RelativeLayout okConnected = connectedLayout.findViewById(R.id.main_layout);
 
-                        final MaterialDialog fdialog = dialog;
                         okConnected.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
 
-                                fdialog.dismiss();
+                                dialog.dismiss();
                                 connect();
                                 Log("user_restarted_vpn");
 
@@ -621,7 +616,7 @@ public class MainActivity extends AppCompatActivity
                         }
                     })
                     .create();
-            TextView usedDataTraffic = (TextView) dialogLayout.findViewById(R.id.used_data_traffic);
+            TextView usedDataTraffic = dialogLayout.findViewById(R.id.used_data_traffic);
 
 
             currentSessionTraffic = mService != null ? mService.totalTraffic / 1048576 : 0;
@@ -682,9 +677,9 @@ public class MainActivity extends AppCompatActivity
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 dialog.show();
 
-                final RelativeLayout okConnected = (RelativeLayout) connectedLayout.findViewById(R.id.main_layout);
+                final RelativeLayout okConnected = connectedLayout.findViewById(R.id.main_layout);
 
-                final TextView statusText = (TextView) connectedLayout.findViewById(R.id.connection_status);
+                final TextView statusText = connectedLayout.findViewById(R.id.connection_status);
 
                 if (mFirebaseRemoteConfig.getString("show_advertisement_change_server").equals("no")) {
                     statusText.setText("Report & Change Server");
@@ -692,10 +687,9 @@ public class MainActivity extends AppCompatActivity
                     statusText.setText("Report & Try " + mFirebaseRemoteConfig.getString("promo_app_name"));
                 }
 
-                final MaterialDialog finalDialog = dialog;
                 okConnected.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        finalDialog.dismiss();
+                        dialog.dismiss();
 
                         Toast("Report has been submitted please wait few hours so that we fix this problem for you");
 
@@ -843,8 +837,7 @@ public class MainActivity extends AppCompatActivity
         try {
             Log("config received");
 
-            ContextWrapper c = new ContextWrapper(this);
-            String filePath = c.getFilesDir().getPath() + "/" + CustomerConfig.Config_File_Name;
+            String filePath = getFilesDir().getPath() + "/" + CustomerConfig.Config_File_Name;
             Log("using config from : " + filePath);
             File file = new File(filePath.substring(0, filePath.lastIndexOf("/")));
             if (!file.exists()) {
@@ -874,12 +867,6 @@ public class MainActivity extends AppCompatActivity
         }
 
         Intent intent = VpnService.prepare(this);
-        boolean showPermissionAlert = true;
-        if (!showPermissionAlert)
-            intent = null;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean useCM9Fix = prefs.getBoolean("useCM9Fix", false);
-        boolean loadTunModule = prefs.getBoolean("loadTunModule", false);
 
         if (intent != null) {
             VpnStatus.updateStateString("USER_VPN_PERMISSION", "", R.string.state_user_vpn_password,
@@ -909,8 +896,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private VpnProfile onSelectVPNProfile() {
-        ContextWrapper c = new ContextWrapper(this);
-        String vpnProfilePath = c.getFilesDir().getPath() + "/" + CustomerConfig.Config_File_Name;
+        String vpnProfilePath = getFilesDir().getPath() + "/" + CustomerConfig.Config_File_Name;
         try {
             File file = new File(vpnProfilePath);
             if (!file.exists()) {
@@ -1199,7 +1185,7 @@ public class MainActivity extends AppCompatActivity
 
     private void showAppSheet() {
         View dialogContent = View.inflate(this, R.layout.dialog_servers, null);
-        RecyclerView appRecycler = (RecyclerView) dialogContent.findViewById(R.id.servers_recycler);
+        RecyclerView appRecycler = dialogContent.findViewById(R.id.servers_recycler);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         appRecycler.setLayoutManager(layoutManager);

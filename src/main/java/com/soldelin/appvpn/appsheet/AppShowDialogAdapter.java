@@ -51,10 +51,10 @@ public class AppShowDialogAdapter extends RecyclerView.Adapter<AppShowDialogAdap
         public AppSheetDialogHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            checkBox = (CheckBox) itemView.findViewById(R.id.app_show_status);
-            appName = (TextView) itemView.findViewById(R.id.app_name);
-            appIcon = (ImageView) itemView.findViewById(R.id.app_icon);
-            installStatusLabel = (TextView) itemView.findViewById(R.id.app_not_installed_label);
+            checkBox = itemView.findViewById(R.id.app_show_status);
+            appName = itemView.findViewById(R.id.app_name);
+            appIcon = itemView.findViewById(R.id.app_icon);
+            installStatusLabel = itemView.findViewById(R.id.app_not_installed_label);
             // Writes to whichever AppInfo is currently bound. This holder can be reused for
             // another row.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -58,9 +58,9 @@ public class StartAppSheetAdapter extends RecyclerView.Adapter<StartAppSheetAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            appIcon = (ImageView) itemView.findViewById(R.id.app_icon);
-            appTitle = (TextView) itemView.findViewById(R.id.app_title);
-            appStatus = (TextView) itemView.findViewById(R.id.app_status);
+            appIcon = itemView.findViewById(R.id.app_icon);
+            appTitle = itemView.findViewById(R.id.app_title);
+            appStatus = itemView.findViewById(R.id.app_status);
         }
 
         public void setData(StartAppsheetItem item) {

@@ -213,8 +213,8 @@ public class ShareActivity extends AppCompatActivity implements OptionClickListe
                 super(itemView);
                 // The whole row takes the click, not just the icon or title.
                 itemView.setOnClickListener(this);
-                iconView = (ImageView) itemView.findViewById(R.id.share_icon);
-                titleView = (TextView) itemView.findViewById(R.id.share_title);
+                iconView = itemView.findViewById(R.id.share_icon);
+                titleView = itemView.findViewById(R.id.share_title);
             }
 
             public void setData(Option option) {

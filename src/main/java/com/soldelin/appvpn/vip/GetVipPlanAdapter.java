@@ -68,11 +68,11 @@ public class GetVipPlanAdapter extends RecyclerView.Adapter<GetVipPlanAdapter.Vi
             super(itemView);
             itemView.setOnClickListener(this);
 
-            this.planTitle = (TextView)itemView.findViewById(R.id.title);
-            this.baseCost = (TextView)itemView.findViewById(R.id.base_cost);
-            this.specialCost = (TextView)itemView.findViewById(R.id.special_cost);
-            this.specialCostDiscount = (TextView)itemView.findViewById(R.id.special_offer_discount);
-            this.buyButton = (Button)itemView.findViewById(R.id.buy_button);
+            this.planTitle = itemView.findViewById(R.id.title);
+            this.baseCost = itemView.findViewById(R.id.base_cost);
+            this.specialCost = itemView.findViewById(R.id.special_cost);
+            this.specialCostDiscount = itemView.findViewById(R.id.special_offer_discount);
+            this.buyButton = itemView.findViewById(R.id.buy_button);
             this.buyButton.setOnClickListener(this);
         }
 

@@ -30,7 +30,7 @@ public class VPNActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_servers);
-        RecyclerView serversRecycler = (RecyclerView) findViewById(R.id.servers_recycler);
+        RecyclerView serversRecycler = findViewById(R.id.servers_recycler);
         serversRecycler.setLayoutManager(new LinearLayoutManager(this));
         serversRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         serversRecycler.setAdapter(new ServersAdapter(RealmHelper.getServers()));
@@ -77,8 +77,8 @@ public class VPNActivity extends AppCompatActivity {
             ViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
-                flag = (ImageView) itemView.findViewById(R.id.server_flag);
-                name = (TextView) itemView.findViewById(R.id.server_name);
+                flag = itemView.findViewById(R.id.server_flag);
+                name = itemView.findViewById(R.id.server_name);
             }
 
             void setData(Server server) {
