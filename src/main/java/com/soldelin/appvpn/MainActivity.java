@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity
                         } else {
 
 
-                            Intent storeIntent = new Intent("android.intent.action.VIEW",
+                            Intent storeIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("http://play.google.com/store/apps/details?id=" + mFirebaseRemoteConfig.getString("show_advertisement_change_server")));
 
                             storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -61,7 +61,7 @@ public class ShareActivity extends AppCompatActivity implements OptionClickListe
         // The activity is the adapter's listener, so a tap on a row reaches onItemClick.
         optionsRecycler.setAdapter(new OptionsAdapter(this));
         optionsRecycler.setLayoutManager(new LinearLayoutManager(this));
-        optionsRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        optionsRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
     }
 
     @Override
@@ -135,10 +135,10 @@ public class ShareActivity extends AppCompatActivity implements OptionClickListe
                 startActivityForResult(Intent.createChooser(intent,getString(R.string.share_via)), REQUEST_CODE);
                 break;
             case FACEBOOK:
-                Intent facebookIntent = new Intent("android.intent.action.SEND");
+                Intent facebookIntent = new Intent(Intent.ACTION_SEND);
                 facebookIntent.setType("text/plain");
 
-                facebookIntent.putExtra("android.intent.extra.TEXT", getString(R.string.share_facebook_link));
+                facebookIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_facebook_link));
                 // The adapter offers this option only when this package is installed, so the
                 // chooser has a target.
                 facebookIntent.setPackage("com.soldelin.zenvpn.pro");
